@@ -182,7 +182,7 @@ public class Loading extends Activity {
 			String[] ratings = class_ratings.split("");
 			for (int j = 0; j < 30; j++) {
 				Common.classRatings[j] = Integer
-						.valueOf(ratings[j + 1]);
+						.valueOf(ratings[j]);
 
 			}
 		}
@@ -190,7 +190,7 @@ public class Loading extends Activity {
 			String[] ratings = time_ratings.split("");
 			for (int j = 0; j < 30; j++) {
 				Common.timeRatings[j] = Integer
-						.valueOf(ratings[j + 1]);
+						.valueOf(ratings[j]);
 			}
 		}
 		Common.top_endless = Common.sharedPreferences.getInt("top_endless",

@@ -103,8 +103,8 @@ public class Common {
 	public static final int DJ_RESET = 1;
 	public static final int DJ_BOMB = 1;
 
-	//提交分数时使用的游戏ID
-	public static final String gameid = "YOUR_GAME_ID";
+	//提交分数时使用的游戏ID，与菜单打开排行榜时的ID相同
+	public static final String gameid = "100013236";
 
 	// 声音加载方法
 	public static void initSound(Context context) {
