@@ -407,6 +407,10 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		if (Common.music) {
 			mPlayer.start();
 		}
+		// 新的地图上没有选中的图片
+		oldPoint.set(0, 0);
+		minview = null;
+		bigview = null;
 		mylayout.removeAllViews();// 清空当前界面上的所有组件（以便游戏的重新开始）
 		mylayout1.removeAllViews();
 		gameMath.randomPic(levelNumber, model);// 用于随机生成地图

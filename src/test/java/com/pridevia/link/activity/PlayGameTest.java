@@ -288,9 +288,12 @@ public class PlayGameTest {
 		click(R.id.play_aboutbtn);
 		assertEquals(HelpActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		g.score = 40;
+		Point p = GameConfig.keyList.get(0);
+		touch(p.x, p.y);
 		click(R.id.play_restartbtn);
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(0, g.score);
+		assertEquals(new Point(), g.oldPoint);// no selection carried onto the new board
 		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		click(R.id.play_backbtn);
