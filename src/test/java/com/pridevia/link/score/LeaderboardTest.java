@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pridevia.link.Loading;
+import com.pridevia.link.AppStart;
 import com.pridevia.link.R;
 import com.pridevia.link.activity.PlayGameActivity;
 import com.pridevia.link.utils.Common;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +57,7 @@ public class LeaderboardTest {
 	public void setUp() throws Exception {
 		server = LeaderboardServer.start(0);
 		IntegralManage.server = "http://127.0.0.1:" + server.getAddress().getPort();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// 包名检查之后的启动过程，载入线程结束时打开菜单
-		final Loading loading = Robolectric.buildActivity(Loading.class).create().get();
-		loading.loading();
-		loading.initData();
-		loading.loadingSrc();
-		waitFor(() -> shadowOf(loading).getNextStartedActivity() != null);
+		AppStart.splash();
 	}
 
 	@After
