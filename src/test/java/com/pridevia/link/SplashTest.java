@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 
 
 import com.pridevia.link.activity.MenuActivity;
+import com.pridevia.link.activity.PlayGameTest;
 import com.pridevia.link.utils.Common;
 import com.pridevia.link.utils.GameImage;
 
@@ -48,6 +51,13 @@ public class SplashTest {
 		assertEquals(420, Common.top_score);
 		assertFalse(Common.sound);
 		assertFalse(Common.music);
+		// the sound effects follow the saved setting
+		SoundPool pool = (SoundPool) PlayGameTest.get(Common.soundPlay, "soundPool");
+		Common.soundPlay.play(Common.ID_SOUND_CHOOSE, 0);
+		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.click));
+		Common.sound = true;
+		Common.soundPlay.play(Common.ID_SOUND_CHOOSE, 0);
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
 
 		GameImage images = GameImage.getInstand();
 		// four item tiles in front of the 24 tile kinds, in both sets

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -228,6 +229,8 @@ public class PlayGameTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.subscore).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.nextbtn_dialog).getVisibility());
 		assertEquals(30, prefs().getInt("top_score", 0));
+		// the warning in the last 5 s
+		assertTrue(shadowOf((SoundPool) get(Common.soundPlay, "soundPool")).wasResourcePlayed(R.raw.timeout));
 	}
 
 	@Test
