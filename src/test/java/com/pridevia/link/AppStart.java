@@ -1,5 +1,6 @@
 package com.pridevia.link;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app behind the package check, as NOTES.md says: the splash's guarded steps, then the
@@ -26,13 +28,17 @@ public class AppStart {
 		loading.loading();
 		loading.initData();
 		loading.loadingSrc();
-		long end = System.currentTimeMillis() + 30000;
-		Intent next;
-		while ((next = shadowOf(loading).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		return shadowOf(loading).getNextStartedActivity();
+	}
+
+	/** Idles the main looper until c holds, for up to 30 s. */
+	public static void waitFor(BooleanSupplier c) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !c.getAsBoolean() && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return next;
+		assertTrue(c.getAsBoolean());
 	}
 
 	/** The menu built without create(), then what its onCreate does behind the check. */

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {
@@ -49,7 +48,7 @@ public class PlayGameTest {
 		i.putExtra("model", model);
 		i.putExtra("level", level);
 		game = Robolectric.buildActivity(PlayGameActivity.class, i).setup().get();
-		waitFor(() -> GameConfig.keyList != null);
+		AppStart.waitFor(() -> GameConfig.keyList != null);
 		return game;
 	}
 
@@ -63,14 +62,6 @@ public class PlayGameTest {
 		if (game != null)
 			game.exitGame();
 		game = null;
-	}
-
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	/** '.' empty, '#' stone, '1'-'4' item tiles, 'a'-'x' tiles 5-28; missing rows and cells are empty. */
@@ -147,7 +138,7 @@ public class PlayGameTest {
 			assertEquals(g.changeToLevelNumber(s[1]), get(get(g, "levelNumberView"), "text"));
 			assertItems("1", true);
 			Object bar = get(g, "timepb");
-			waitFor(() -> (Integer) get(bar, "progress") > 0);
+			AppStart.waitFor(() -> (Integer) get(bar, "progress") > 0);
 		}
 	}
 
@@ -224,7 +215,7 @@ public class PlayGameTest {
 		Common.endless_time = 1;
 		PlayGameActivity g = start(3, 1);
 		g.score = 30;
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.subscore).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.nextbtn_dialog).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +22,6 @@ import com.pridevia.link.activity.PlayGameActivity;
 import com.pridevia.link.utils.Common;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.function.BooleanSupplier;
 
 import leaderboard.LeaderboardServer;
 
@@ -42,16 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LeaderboardTest {
 
 	private HttpServer server;
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int n = 0; n < 3000; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,7 +62,7 @@ public class LeaderboardTest {
 		final PlayGameActivity play = Robolectric.buildActivity(PlayGameActivity.class,
 				intent(PlayGameActivity.class).putExtra("model", 3).putExtra("level", 1)).setup().get();
 		final ViewGroup board = (ViewGroup) play.findViewById(R.id.mylayout);
-		waitFor(() -> board.getChildCount() > 0);
+		AppStart.waitFor(() -> board.getChildCount() > 0);
 		play.score = 0;
 		play.gameOver();
 		ShadowDialog.getLatestDialog().findViewById(R.id.subscore).performClick();
@@ -93,7 +81,7 @@ public class LeaderboardTest {
 		assertEquals("请输入您的名字", ShadowToast.getTextOfLatestToast());
 		name.setText("小明");
 		submit.findViewById(R.id.submit_btn).performClick();
-		waitFor(submit::isFinishing);
+		AppStart.waitFor(submit::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("小明", Common.sharedPreferences.getString("userName", ""));
 		IntegralManage.submitScore("100013236", "阿强", "300");
@@ -110,7 +98,7 @@ public class LeaderboardTest {
 
 	// 等到新的列表出现：最好的在前；玩家编号按首次提交顺序，头像为编号 % 12，玩家自己的行高亮
 	private static void checkRows(final ListView list, final ListAdapter old) throws Exception {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter() != old);
+		AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter() != old);
 		ListAdapter a = list.getAdapter();
 		assertEquals(2, a.getCount());
 		View top = a.getView(0, null, list), mine = a.getView(1, null, list);
@@ -130,14 +118,14 @@ public class LeaderboardTest {
 		Activity checkList = Robolectric.buildActivity(CheckList.class,
 				intent(CheckList.class).putExtra("gameid", "100013236")).setup().get();
 		final TextView msg = (TextView) checkList.findViewById(R.id.msgtxt);
-		waitFor(() -> msg.getVisibility() == View.VISIBLE);
+		AppStart.waitFor(() -> msg.getVisibility() == View.VISIBLE);
 
 		Intent i = intent(ScoreSubmit.class).putExtra("score", "50").putExtra("gameid", Common.gameid);
 		Common.sharedPreferences.edit().putString("userName", "小明").commit();
 		final Activity submit = Robolectric.buildActivity(ScoreSubmit.class, i).setup().get();
 		assertEquals("小明", ((EditText) submit.findViewById(R.id.submit_name)).getText().toString());
 		submit.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> "提交失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		AppStart.waitFor(() -> "提交失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(submit.isFinishing());
 	}
 }
