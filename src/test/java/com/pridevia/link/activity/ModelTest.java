@@ -23,7 +23,7 @@ import com.mobclick.android.MobclickAgent;
 import com.pridevia.link.AppStart;
 import com.pridevia.link.R;
 import com.pridevia.link.utils.Common;
-import com.pridevia.link.view.ImageNumberView;
+import com.pridevia.link.utils.MusicService;
 import com.pridevia.link.view.ScrollLayout;
 
 import org.junit.Before;
@@ -32,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
@@ -58,10 +56,8 @@ public class ModelTest {
 		return (AdapterView<?>) model.findViewById(R.id.modelgallery);
 	}
 
-	private static String text(ImageNumberView v) throws Exception {
-		Field f = ImageNumberView.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(v);
+	private static Object text(View v) {
+		return PlayGameTest.get(v, "text");
 	}
 
 	@Test
@@ -82,7 +78,7 @@ public class ModelTest {
 
 		GridView first = (GridView) pages.getChildAt(0);
 		View level1 = first.getAdapter().getView(0, null, first);
-		assertEquals("1", text((ImageNumberView) level1.findViewById(R.id.levelnums)));
+		assertEquals("1", text(level1.findViewById(R.id.levelnums)));
 		assertEquals(View.VISIBLE, level1.findViewById(R.id.star3).getVisibility());
 		View level2 = first.getAdapter().getView(1, null, first);
 		assertEquals(View.VISIBLE, level2.findViewById(R.id.star2).getVisibility());
@@ -129,17 +125,13 @@ public class ModelTest {
 	public void endlessShowsTopLevelAndScoreAndPlaysLevelOne() throws Exception {
 		gallery().performItemClick(null, 2, 2);
 		assertEquals(View.VISIBLE, model.findViewById(R.id.endlessmodelayout).getVisibility());
-		assertEquals("12", text((ImageNumberView) model.findViewById(R.id.toplevelnum)));
-		assertEquals("3456", text((ImageNumberView) model.findViewById(R.id.topsorcenum)));
+		assertEquals("12", text(model.findViewById(R.id.toplevelnum)));
+		assertEquals("3456", text(model.findViewById(R.id.topsorcenum)));
 		model.findViewById(R.id.levelplaybt).performClick();
 		Intent game = shadowOf(model).getNextStartedActivity();
 		assertEquals(3, game.getIntExtra("model", 0));
 		assertEquals(1, game.getIntExtra("level", 0));
-		assertEquals(MusicService(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-	}
-
-	private static String MusicService() {
-		return com.pridevia.link.utils.MusicService.class.getName();
+		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
