@@ -641,6 +641,8 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK && ismodelselect) {
 				ismodelselect = false;
+				// As with the on-screen back, onStop then leaves the music running.
+				Common.isInModelActivity = false;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -92,7 +92,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 	private SpriteView newBigview;
 	private SpriteView minview;
 	private SpriteView newMinview;
-	private boolean pause;// 标识游戏是否暂停
+	private volatile boolean pause;// 标识游戏是否暂停
 	private Timer gameTimer;// 定时器，更新时间条的
 	private GameDialog gameDialog;// 通关后的提示框
 	private long endTime;
@@ -439,7 +439,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 						timeHandler.sendEmptyMessage(1);
 
 					} else {
-						timeNumber++;
+						synchronized (PlayGameActivity.this) {// addTime changes it on the main thread
+							timeNumber++;
+						}
 						// times is never reduced by the time bonus, so it counts every tick played
 						// in this level.
 						times++;
@@ -1178,7 +1180,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 	/**
 	 * 增加时间的加成
 	 */
-	public void addTime() {
+	public synchronized void addTime() {
 		// Mode 1 gets no time bonus for a match.
 		if (model != 1) {// 不是闯关模式
 			// Bonus seconds are converted to ticks and taken off the elapsed count, clamped at 0.
@@ -1394,6 +1396,12 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		if (Common.music) {
 			mPlayer.stop();
 		}
+		// Both exist once the scene has loaded; the timer would otherwise keep running and hold
+		// this activity.
+		if (mPlayer != null)
+			mPlayer.release();
+		if (gameTimer != null)
+			gameTimer.cancel();
 	}
 
 	@Override

@@ -171,6 +171,8 @@ public class LevelitemAdapater extends BaseAdapter {
 			}
 	        
 	        //设置监听器
+	        // A recycled cell may hold another level's listener; a locked level keeps none.
+	        holder.ib.setOnClickListener(null);
 	        switch (model) {
 	        case 1:
 	        	//闯关模式

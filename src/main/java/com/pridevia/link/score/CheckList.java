@@ -84,9 +84,10 @@ public class CheckList extends Activity implements View.OnClickListener {
 
 			public void run() {
 				Message m = new Message();
+				m.what = R.id.daybt;// the handler drops it once another period is chosen
 				try {
-					// The result is kept in the users field, which the handler reads. Any
-					// exception, including parsing, sends a null obj and shows msgtxt.
+					// The result goes to the handler as obj. Any exception, including parsing,
+					// sends a null obj and shows msgtxt.
 					respondStr = IntegralManage.checkList(gameid, "day");
 					users = HttpUtils.getListScore(respondStr);
 					m.obj = users;
@@ -204,15 +205,17 @@ public class CheckList extends Activity implements View.OnClickListener {
 			// The ids do not match the periods: weekbt requests "month" and monthbt requests
 			// "all".
 			case R.id.daybt:
+				pdm.disProgressDialog();// an earlier request's dialog
 				pdm = new ProgressDialogManage(CheckList.this);
 				pdm.createProgressDialog(null, "正在加载中...");
-				// A fresh handler each time; a reply from an earlier request still reaches its own
-				// handler and refreshes the list.
+				// A fresh handler each time; a reply from an earlier request is dropped unless its
+				// period is still the one selected.
 				handle = new MyHandle();// 创建全局message handler通信对象
 				Thread thread = new Thread(new Runnable() {
 
 					public void run() {
 						Message m = new Message();
+						m.what = R.id.daybt;
 						try {
 							respondStr = IntegralManage.checkList(gameid,
 									"day");
@@ -227,6 +230,7 @@ public class CheckList extends Activity implements View.OnClickListener {
 				thread.start();
 				break;
 			case R.id.weekbt:
+				pdm.disProgressDialog();
 				pdm = new ProgressDialogManage(CheckList.this);
 				pdm.createProgressDialog(null, "正在加载中...");
 				handle = new MyHandle();// 创建全局message handler通信对象
@@ -234,6 +238,7 @@ public class CheckList extends Activity implements View.OnClickListener {
 
 					public void run() {
 						Message m = new Message();
+						m.what = R.id.weekbt;
 						try {
 							respondStr = IntegralManage.checkList(gameid,
 									"month");
@@ -248,6 +253,7 @@ public class CheckList extends Activity implements View.OnClickListener {
 				thread2.start();
 				break;
 			case R.id.monthbt:
+				pdm.disProgressDialog();
 				pdm = new ProgressDialogManage(CheckList.this);
 				pdm.createProgressDialog(null, "正在加载中...");
 				handle = new MyHandle();// 创建全局message handler通信对象
@@ -255,6 +261,7 @@ public class CheckList extends Activity implements View.OnClickListener {
 
 					public void run() {
 						Message m = new Message();
+						m.what = R.id.monthbt;
 						try {
 							respondStr = IntegralManage.checkList(gameid,"all");
 							users = HttpUtils.getListScore(respondStr);
@@ -395,11 +402,14 @@ public class CheckList extends Activity implements View.OnClickListener {
 	class MyHandle extends Handler {
 
 		/**
-		 * Runs on the main thread. The dialog is dismissed first. A null obj empties the list and
-		 * shows the message; otherwise a new adapter wraps the users field.
+		 * Runs on the main thread. A reply for a period other than the selected one is dropped.
+		 * The dialog is dismissed first. A null obj empties the list and shows the message;
+		 * otherwise a new adapter wraps the obj.
 		 */
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!((RadioButton) findViewById(msg.what)).isChecked())
+				return;
 			pdm.disProgressDialog();
 			if (msg.obj == null) { 
 				msgtxt.setVisibility(View.VISIBLE);
@@ -407,7 +417,7 @@ public class CheckList extends Activity implements View.OnClickListener {
 			} else {
 				msgtxt.setVisibility(View.GONE);
 				list.removeAllViewsInLayout();
-				list.setAdapter(new SimpleAdapter(CheckList.this, users));
+				list.setAdapter(new SimpleAdapter(CheckList.this, (Score) msg.obj));
 				
 			}
 		}

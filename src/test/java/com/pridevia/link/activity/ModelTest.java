@@ -97,6 +97,9 @@ public class ModelTest {
 		assertEquals(PlayGameActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(1, game.getIntExtra("model", 0));
 		assertEquals(5, game.getIntExtra("level", 0));
+		// a cell recycled from an open level to a locked one does nothing
+		first.getAdapter().getView(5, level5, first).findViewById(R.id.levelbutton).performClick();
+		assertNull(shadowOf(model).getNextStartedActivity());
 
 		// a swipe to the left turns to page two and the dots follow
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,11 +2,13 @@ package com.pridevia.link.score;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,10 @@ import com.pridevia.link.R;
 import com.pridevia.link.activity.PlayGameActivity;
 import com.pridevia.link.utils.Common;
 import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 
 import leaderboard.LeaderboardServer;
@@ -109,6 +115,29 @@ public class LeaderboardTest {
 				shadowOf(mine.findViewById(R.id.usericon).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.bg_cur,
 				shadowOf(mine.findViewById(R.id.userbg).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLateReplyForAnEarlierPeriodLeavesTheChosenList() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		slow.setSoTimeout(30000);
+		IntegralManage.server = "http://127.0.0.1:" + slow.getLocalPort();
+		Activity checkList = Robolectric.buildActivity(CheckList.class,
+				intent(CheckList.class).putExtra("gameid", "100013236")).setup().get();
+		Socket day = slow.accept();// the day list is asked for, not yet answered
+		IntegralManage.server = "http://127.0.0.1:" + server.getAddress().getPort();
+		checkList.findViewById(R.id.weekbt).performClick();
+		final ListView list = (ListView) checkList.findViewById(R.id.listview);
+		AppStart.waitFor(() -> list.getAdapter() != null);
+		slow.close();
+		day.close();// the day request fails now
+		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, checkList.findViewById(R.id.msgtxt).getVisibility());
+		assertNotNull(list.getAdapter());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 	}
 
 	@Test
