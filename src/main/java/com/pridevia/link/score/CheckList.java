@@ -36,7 +36,6 @@ import com.mobclick.android.MobclickAgent;
  */
 public class CheckList extends Activity implements View.OnClickListener {
 
-	private Score users;
 	private ListView list;
 	private RadioButton day;
 	private RadioButton month;
@@ -48,7 +47,6 @@ public class CheckList extends Activity implements View.OnClickListener {
 	private ProgressDialogManage pdm;
 	private String username;
 	private String gameid;
-	private String respondStr;
 	private TextView msgtxt;
 	private LinearLayout settingLayout, settingbtn;
 	private ImageView set,settingiv;
@@ -88,8 +86,8 @@ public class CheckList extends Activity implements View.OnClickListener {
 				try {
 					// The result goes to the handler as obj. Any exception, including parsing,
 					// sends a null obj and shows msgtxt.
-					respondStr = IntegralManage.checkList(gameid, "day");
-					users = HttpUtils.getListScore(respondStr);
+					String respondStr = IntegralManage.checkList(gameid, "day");
+					Score users = HttpUtils.getListScore(respondStr);
 					m.obj = users;
 				} catch (Exception e) {
 					m.obj = null;
@@ -217,9 +215,9 @@ public class CheckList extends Activity implements View.OnClickListener {
 						Message m = new Message();
 						m.what = R.id.daybt;
 						try {
-							respondStr = IntegralManage.checkList(gameid,
+							String respondStr = IntegralManage.checkList(gameid,
 									"day");
-							users = HttpUtils.getListScore(respondStr);
+							Score users = HttpUtils.getListScore(respondStr);
 							m.obj = users;
 						} catch (Exception e) {
 							m.obj = null;
@@ -240,9 +238,9 @@ public class CheckList extends Activity implements View.OnClickListener {
 						Message m = new Message();
 						m.what = R.id.weekbt;
 						try {
-							respondStr = IntegralManage.checkList(gameid,
+							String respondStr = IntegralManage.checkList(gameid,
 									"month");
-							users = HttpUtils.getListScore(respondStr);
+							Score users = HttpUtils.getListScore(respondStr);
 							m.obj = users;
 						} catch (Exception e) {
 							m.obj = null;
@@ -263,8 +261,8 @@ public class CheckList extends Activity implements View.OnClickListener {
 						Message m = new Message();
 						m.what = R.id.monthbt;
 						try {
-							respondStr = IntegralManage.checkList(gameid,"all");
-							users = HttpUtils.getListScore(respondStr);
+							String respondStr = IntegralManage.checkList(gameid,"all");
+							Score users = HttpUtils.getListScore(respondStr);
 							m.obj = users;
 						} catch (Exception e) {
 							m.obj = null;
