@@ -180,7 +180,7 @@ public class Loading extends Activity {
 		// string leaves the rating arrays as they already are.
 		if (!"".equals(class_ratings)) {
 			String[] ratings = class_ratings.split("");
-			for (int j = 0; j < 30; j++) {
+			for (int j = 0; j < Common.GUANKA; j++) {
 				Common.classRatings[j] = Integer
 						.valueOf(ratings[j]);
 
@@ -188,7 +188,7 @@ public class Loading extends Activity {
 		}
 		if (!"".equals(time_ratings)) {
 			String[] ratings = time_ratings.split("");
-			for (int j = 0; j < 30; j++) {
+			for (int j = 0; j < Common.GUANKA; j++) {
 				Common.timeRatings[j] = Integer
 						.valueOf(ratings[j]);
 			}

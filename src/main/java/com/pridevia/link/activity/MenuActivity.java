@@ -240,7 +240,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			Common.isInMenuActivity = false;
 			Intent intent = new Intent();
 			intent.setClass(this, CheckList.class);
-			intent.putExtra("gameid", "100013236");
+			intent.putExtra("gameid", Common.gameid);
 			startActivity(intent);
 		}
 		break;

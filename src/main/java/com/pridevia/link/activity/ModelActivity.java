@@ -267,7 +267,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 		// Only the level modes 1 and 2 have a grid, and it is rebuilt here on return. Endless mode
 		// keeps its own layout.
 		if (!ismodelselect) {
-			if (Common.model != 3) {
+			if (Common.model != Common.MODEL_ENDLESS) {
 				setGallery(Common.model);
 			}
 		}
@@ -440,7 +440,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 
 		// j from 0 to 11 gives ids 1 to 12 on page one, 12 to 23 gives 13 to 24, and 24 to 29
 		// gives 25 to 30.
-		for (int j = 0; j < 30; j++) {
+		for (int j = 0; j < Common.TOTALLEVEL; j++) {
 			LevelInfo tempInfo = new LevelInfo();
 			tempInfo.setLevleid(j + 1);
 			if (j < 12) {
@@ -569,7 +569,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 
 			Intent intent = new Intent(this, PlayGameActivity.class);
 			// Endless mode always starts as model 3 at level 1.
-			intent.putExtra("model", 3);
+			intent.putExtra("model", Common.MODEL_ENDLESS);
 			intent.putExtra("level", 1);
 			startActivity(intent);
 			break;
@@ -608,15 +608,15 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 		// Common.model is the gallery position plus one: 1 classic, 2 timed, 3 endless.
 		switch (position) {
 		case 0:
-			Common.model = 1;
+			Common.model = Common.MODEL_CLASS;
 			setGallery(Common.model);
 			break;
 		case 1:
-			Common.model = 2;
+			Common.model = Common.MODEL_TIME;
 			setGallery(Common.model);
 			break;
 		case 2:
-			Common.model = 3;
+			Common.model = Common.MODEL_ENDLESS;
 			modelLayout.setVisibility(View.GONE);
 			endlessModelayout.setVisibility(View.VISIBLE);
 			break;

@@ -118,9 +118,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 	private int searchY;// 查找按钮的y
 	private int bombX;
 	private int bombY;// 炸弹按钮的y
-	private int lastdj_reset = 1;
-	private int lastdj_bomb = 1;
-	private int lastdj_search = 1;// 上一关的道具数目
+	private int lastdj_reset = Common.DJ_RESET;
+	private int lastdj_bomb = Common.DJ_BOMB;
+	private int lastdj_search = Common.DJ_SEARCH;// 上一关的道具数目
 
 	private Timer timer;
 	private int times;
@@ -222,14 +222,14 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		if (Common.music) {
 			mPlayer.pause();
 		}
-		Common.soundPlay.play(5, 0);// 播放失败声音
+		Common.soundPlay.play(Common.ID_SOUND_LOSE, 0);// 播放失败声音
 		Map<String, Object> map = new HashMap<String, Object>();
 		// The total number of levels is fixed at 30, the same count the rating strings use.
 		map.put("guanka", new StringBuilder().append(levelNumber).append("/")
-				.append(30).toString());// 失败显示当前关卡数以及总关卡数
+				.append(Common.TOTALLEVEL).toString());// 失败显示当前关卡数以及总关卡数
 		map.put("model", model);
 		// In endless mode the best combo is worth 5 points at game over as well.
-		if (model == 3) {// 无尽模式时
+		if (model == Common.MODEL_ENDLESS) {// 无尽模式时
 			score += totalClick*5;
 			map.put("score", score);// 积分
 			map.put("historyScore", Common.top_score);// 历史最佳积分
@@ -253,12 +253,12 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			mPlayer.start();
 		}
 		// Endless mode restarts from level 1. The other modes replay the current level.
-		if (model == 3)
+		if (model == Common.MODEL_ENDLESS)
 			levelNumber = 1;
 		score = 0;
 		// Mode 2 restores the item counts left at the end of the previous level instead of
 		// resetting them to 1.
-		if (model != 2) {
+		if (model != Common.MODEL_TIME) {
 			initDaojuNumber();
 		} else {
 			dj_searchNumber = lastdj_search;
@@ -282,7 +282,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		levelNumber++;
 		initGameData();
 		// Only mode 1 resets items each level. In the other modes they carry over.
-		if (model == 1) {
+		if (model == Common.MODEL_CLASS) {
 			initDaojuNumber();
 		}
 		startGame();
@@ -308,7 +308,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		Intent intent = this.getIntent();
 		// Without extras, the game starts at level 1 in mode 2.
 		levelNumber = intent.getIntExtra("level", 1);
-		model = intent.getIntExtra("model", 2);
+		model = intent.getIntExtra("model", Common.MODEL_TIME);
 		Bitmap bit[] = GameImage.getInstand().levelNumber;
 		levelNumberView.setMyBitmap(bit);
 		initGameData();
@@ -338,9 +338,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 	}
 
 	public void initDaojuNumber() {
-		dj_searchNumber = 1;
-		dj_bombNumber = 1;
-		dj_resetNumber = 1;
+		dj_searchNumber = Common.DJ_SEARCH;
+		dj_bombNumber = Common.DJ_BOMB;
+		dj_resetNumber = Common.DJ_RESET;
 		searchNumber.setText(new StringBuilder().append(dj_searchNumber).toString());
 		bombNumber.setText(new StringBuilder().append(dj_bombNumber).toString());
 		resetNumber.setText(new StringBuilder().append(dj_resetNumber).toString());
@@ -355,15 +355,15 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 	public void initGameData() {
 
 		switch (model) {
-		case 1:
+		case Common.MODEL_CLASS:
 			// levelNumber starts at 1, so it must be at least 1 and within the per-level time
 			// table.
 			totalTime = Common.class_times[levelNumber - 1];
 			break;
-		case 2:
+		case Common.MODEL_TIME:
 			totalTime = Common.time_times[levelNumber - 1];
 			break;
-		case 3:
+		case Common.MODEL_ENDLESS:
 			totalTime = Common.endless_time;
 			break;
 		default:
@@ -429,7 +429,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 					// During the last 50 ticks (5 s) this plays on every 10th tick, which is once
 					// a second.
 					if ((timeNumber > totalTime - 50) && (timeNumber % 10 == 0)) {
-						Common.soundPlay.play(8, 0);
+						Common.soundPlay.play(Common.ID_SOUND_TIMEOUT, 0);
 					}
 					if (timeNumber >= totalTime) {// 游戏失败
 						// The timer is cancelled before posting, so gameOver is posted only once.
@@ -452,9 +452,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			}
 		};
 		gameTimer.schedule(mTimerTask, 0, TIMESLEEP);
-		if (model == 1) {
+		if (model == Common.MODEL_CLASS) {
 			MobclickAgent.onEvent(this, new StringBuilder().append("class_level").append(levelNumber).toString(), "startgame");
-		} else if (model == 2) {
+		} else if (model == Common.MODEL_TIME) {
 			MobclickAgent.onEvent(this, new StringBuilder().append("time_level").append(levelNumber).toString(), "startgame");
 		}
 
@@ -758,10 +758,10 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		if (Common.music) {
 			mPlayer.pause();
 		}
-		Common.soundPlay.play(4, 0);// 播放通关声音
+		Common.soundPlay.play(Common.ID_SOUND_WIN, 0);// 播放通关声音
 		float star;
 		switch (model) {
-		case 1: {
+		case Common.MODEL_CLASS: {
 			// The star score weighs the best combo against the number of tiles at 0.4, and the
 			// time left at 0.6. The time left is measured against totalTime minus
 			// pokerNumber*10/4, in integer ticks. For example, totalClick 8, pokerNumber 64,
@@ -791,7 +791,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			if (Common.classRatings[levelNumber - 1] < rating) {
 				Common.classRatings[levelNumber - 1] = rating;
 				String ritingString = "";
-				for (int i = 0; i < 30; i++) {
+				for (int i = 0; i < Common.GUANKA; i++) {
 					ritingString = new StringBuilder().append(ritingString).append(Common.classRatings[i]).toString();
 				}
 				if (Common.sharedPreferences == null) {
@@ -806,7 +806,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 					.append(rating).toString());
 			break;
 		}
-		case 2:
+		case Common.MODEL_TIME:
 			// This uses times, the ticks actually played, rather than timeNumber, because addTime
 			// lowers timeNumber after every match.
 			star = (float) 2 * totalClick / pokerNumber * 0.4f + (float) (totalTime + pokerNumber * 10 / 2 - times)
@@ -831,7 +831,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			if (Common.timeRatings[levelNumber - 1] < rating) {
 				Common.timeRatings[levelNumber - 1] = rating;
 				String ritingString = "";
-				for (int i = 0; i < 30; i++) {
+				for (int i = 0; i < Common.GUANKA; i++) {
 					ritingString = new StringBuilder().append(ritingString).append(Common.timeRatings[i]).toString();
 				}
 				if (Common.sharedPreferences == null) {
@@ -851,11 +851,11 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			lastdj_bomb = dj_bombNumber;
 			lastdj_search = dj_searchNumber;
 			break;
-		case 3:
+		case Common.MODEL_ENDLESS:
 			// The bonus is the unused allowance in ticks times 100/1000, which gives whole
 			// seconds, at 5 points each. For example, 600 + 64*10/2 - 400 = 520 ticks is 52 s,
 			// worth 260 points.
-			int time = (totalTime + pokerNumber * 10 / 2 - times) * 100 / 1000;
+			int time = (totalTime + pokerNumber * 10 / 2 - times) * TIMESLEEP / 1000;
 			score = score + time * 5 + totalClick * 5;// 增加积分
 			if (Common.top_endless < levelNumber) {
 				Common.top_endless = levelNumber;
@@ -878,7 +878,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("guanka", levelNumber);
 			map.put("model", model);
-			map.put("time", times * 100 / 1000);
+			map.put("time", times * TIMESLEEP / 1000);
 			map.put("combo", totalClick);
 			map.put("score", score);
 			MobclickAgent.onEvent(this, "endless_level", new StringBuilder().append("level").append(levelNumber).toString());
@@ -898,7 +898,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		map.put("level", levelNumber);// 关卡数
 		map.put("model", model);
 		// Ticks of 100 ms become whole seconds. For example, 453 ticks is 45.
-		map.put("time", times * 100 / 1000);
+		map.put("time", times * TIMESLEEP / 1000);
 		map.put("rating", rating);
 		map.put("combo", totalClick);
 		if (Common.music) {
@@ -931,7 +931,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				// (0,0) means nothing is selected, since playable cells start at index 1.
 				if (oldPoint.equals(0, 0)) {
 					oldPoint.set(p.x, p.y);
-					Common.soundPlay.play(0, 0);
+					Common.soundPlay.play(Common.ID_SOUND_CHOOSE, 0);
 				} else {
 					int type = gameMath.checkout(oldPoint, p, true);
 					if (type != 0) {
@@ -947,7 +947,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 							gameMath.reset();
 					} else {
 						oldPoint.set(p.x, p.y);
-						Common.soundPlay.play(0, 0);
+						Common.soundPlay.play(Common.ID_SOUND_CHOOSE, 0);
 					}
 				}
 				bigview = newBigview;
@@ -1011,7 +1011,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		// After 500 ms, message 2 clears the layer holding the link line and explosions.
 		handler.postDelayed(clearRun, 500);
 		// 增加道具
-		Common.soundPlay.play(1, 0);// 播放消去声音
+		Common.soundPlay.play(Common.ID_SOUND_DISAPEAR, 0);// 播放消去声音
 		// Values 1 to 3 add one of the matching item and fly the tile toward its button. Value 4
 		// draws a random item or a board effect. Other values give only the score.
 		switch (m) {
@@ -1149,15 +1149,15 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				break;
 			case 4:
 				addPoker();
-				Common.soundPlay.play(7, 0);// 播放道具增加声音
+				Common.soundPlay.play(Common.ID_SOUND_DAOJU, 0);// 播放道具增加声音
 				break;
 			case 5:
 				dark();
-				Common.soundPlay.play(7, 0);// 播放道具增加声音
+				Common.soundPlay.play(Common.ID_SOUND_DAOJU, 0);// 播放道具增加声音
 				break;
 			case 6:
 				gameMath.mirror();
-				Common.soundPlay.play(7, 0);// 播放道具增加声音
+				Common.soundPlay.play(Common.ID_SOUND_DAOJU, 0);// 播放道具增加声音
 				break;
 			default:
 			}
@@ -1182,7 +1182,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 	 */
 	public synchronized void addTime() {
 		// Mode 1 gets no time bonus for a match.
-		if (model != 1) {// 不是闯关模式
+		if (model != Common.MODEL_CLASS) {// 不是闯关模式
 			// Bonus seconds are converted to ticks and taken off the elapsed count, clamped at 0.
 			// For example, addtime 2 is 20 ticks, so 15 elapsed ticks become 0.
 			if (timeNumber >= Common.addtime * 1000 / TIMESLEEP) {
@@ -1251,7 +1251,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 					minview.setVisibility(View.VISIBLE);
 				gameMath.reset();
 				resetNumber.setText(new StringBuilder().append(--dj_resetNumber).toString());
-				Common.soundPlay.play(7, 0);// 播放道具增加声音
+				Common.soundPlay.play(Common.ID_SOUND_DAOJU, 0);// 播放道具增加声音
 			}
 			if (dj_resetNumber == 0) {
 				resetBtn.setEnabled(false);
@@ -1276,7 +1276,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			if (dj_searchNumber > 0) {
 				searchNumber.setText(new StringBuilder().append(--dj_searchNumber).toString());
 				gameMath.checkLink(true);
-				Common.soundPlay.play(7, 0);// 播放道具增加声音
+				Common.soundPlay.play(Common.ID_SOUND_DAOJU, 0);// 播放道具增加声音
 			}
 			if (dj_searchNumber == 0) {
 				findBtn.setEnabled(false);

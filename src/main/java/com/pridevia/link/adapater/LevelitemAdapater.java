@@ -98,7 +98,7 @@ public class LevelitemAdapater extends BaseAdapter {
 	        holder.levelnums.setText(level+"");
 	        //设置星星显示
 	        switch (model) {
-	        case 1:
+	        case Common.MODEL_CLASS:
 	        	//闯关模式
 					if(level<Common.class_leveled+2){
 							//已完成的关卡
@@ -132,7 +132,7 @@ public class LevelitemAdapater extends BaseAdapter {
 				}
 				break;
 	        
-	        case 2:
+	        case Common.MODEL_TIME:
 	        	//天天模式
 	        	if(level<Common.time_leveled+2){
 					//已完成的关卡
@@ -174,7 +174,7 @@ public class LevelitemAdapater extends BaseAdapter {
 	        // A recycled cell may hold another level's listener; a locked level keeps none.
 	        holder.ib.setOnClickListener(null);
 	        switch (model) {
-	        case 1:
+	        case Common.MODEL_CLASS:
 	        	//闯关模式
 	        	if(level<Common.class_leveled+2){
 	        		holder.ib.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class LevelitemAdapater extends BaseAdapter {
 	        	}
 				break;
 	        
-	        case 2:
+	        case Common.MODEL_TIME:
 	        	//天天模式
 	        	if(level<Common.time_leveled+2){
 	        		holder.ib.setOnClickListener(new View.OnClickListener() {

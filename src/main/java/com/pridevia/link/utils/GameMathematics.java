@@ -34,7 +34,7 @@ public class GameMathematics {
 	 * 随机生成地图：关卡越高，图片种类、石头、道具越多（无尽模式按第30关封顶）
 	 */
 	public void randomPic(int level, int model) {
-		int l = Math.max(1, Math.min(level, 30));
+		int l = Math.max(1, Math.min(level, Common.TOTALLEVEL));
 		int kinds = 8 + (l - 1) * 16 / 29;// 8 到 24 种图片
 		int stones = 2 * ((l + 2) / 8);// 0 到 8 个石头
 		int itemPairs = 1 + l / 10;// 道具的对数
