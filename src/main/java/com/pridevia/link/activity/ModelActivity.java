@@ -456,21 +456,6 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 		list.add(levelInfolist2);
 		list.add(levelInfolist3);
 
-		// 把每一页关卡存起来
-		List<Map<String, List<LevelInfo>>> levelpagelist = new ArrayList<Map<String, List<LevelInfo>>>();
-
-		Map<String, List<LevelInfo>> map1 = new HashMap<String, List<LevelInfo>>();
-		map1.put("page", levelInfolist1);
-		levelpagelist.add(map1);
-
-		Map<String, List<LevelInfo>> map2 = new HashMap<String, List<LevelInfo>>();
-		map2.put("page", levelInfolist2);
-		levelpagelist.add(map2);
-
-		Map<String, List<LevelInfo>> map3 = new HashMap<String, List<LevelInfo>>();
-		map3.put("page", levelInfolist3);
-		levelpagelist.add(map3);
-
 		// 模式选择的适配图片
 		List<Map<String, Integer>> imglist = new ArrayList<Map<String, Integer>>();
 		// 经典模式

@@ -225,8 +225,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		Common.soundPlay.play(Common.ID_SOUND_LOSE, 0);// 播放失败声音
 		Map<String, Object> map = new HashMap<String, Object>();
 		// The total number of levels is fixed at 30, the same count the rating strings use.
-		map.put("guanka", new StringBuilder().append(levelNumber).append("/")
-				.append(Common.TOTALLEVEL).toString());// 失败显示当前关卡数以及总关卡数
+		map.put("guanka", levelNumber + "/" + Common.TOTALLEVEL);// 失败显示当前关卡数以及总关卡数
 		map.put("model", model);
 		// In endless mode the best combo is worth 5 points at game over as well.
 		if (model == Common.MODEL_ENDLESS) {// 无尽模式时
@@ -264,9 +263,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			dj_searchNumber = lastdj_search;
 			dj_bombNumber = lastdj_bomb;
 			dj_resetNumber = lastdj_reset;
-			searchNumber.setText(new StringBuilder().append(dj_searchNumber).toString());
-			bombNumber.setText(new StringBuilder().append(dj_bombNumber).toString());
-			resetNumber.setText(new StringBuilder().append(dj_resetNumber).toString());
+			searchNumber.setText(dj_searchNumber + "");
+			bombNumber.setText(dj_bombNumber + "");
+			resetNumber.setText(dj_resetNumber + "");
 			resetBtn.setEnabled(true);
 			bombBtn.setEnabled(true);
 			findBtn.setEnabled(true);
@@ -295,11 +294,11 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		String number;
 		// Pads to three digits. For example, 7 becomes "007" and 42 becomes "042".
 		if (levelNumber < 10) {
-			number = new StringBuilder().append("00").append(levelNumber).toString();
+			number = "00" + levelNumber;
 		} else if (levelNumber < 100) {
-			number = new StringBuilder().append("0").append(levelNumber).toString();
+			number = "0" + levelNumber;
 		} else {
-			number = new StringBuilder().append(levelNumber).toString();
+			number = levelNumber + "";
 		}
 		return number;
 	}
@@ -341,9 +340,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		dj_searchNumber = Common.DJ_SEARCH;
 		dj_bombNumber = Common.DJ_BOMB;
 		dj_resetNumber = Common.DJ_RESET;
-		searchNumber.setText(new StringBuilder().append(dj_searchNumber).toString());
-		bombNumber.setText(new StringBuilder().append(dj_bombNumber).toString());
-		resetNumber.setText(new StringBuilder().append(dj_resetNumber).toString());
+		searchNumber.setText(dj_searchNumber + "");
+		bombNumber.setText(dj_bombNumber + "");
+		resetNumber.setText(dj_resetNumber + "");
 		resetBtn.setEnabled(true);
 		bombBtn.setEnabled(true);
 		findBtn.setEnabled(true);
@@ -453,9 +452,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		};
 		gameTimer.schedule(mTimerTask, 0, TIMESLEEP);
 		if (model == Common.MODEL_CLASS) {
-			MobclickAgent.onEvent(this, new StringBuilder().append("class_level").append(levelNumber).toString(), "startgame");
+			MobclickAgent.onEvent(this, "class_level" + levelNumber, "startgame");
 		} else if (model == Common.MODEL_TIME) {
-			MobclickAgent.onEvent(this, new StringBuilder().append("time_level").append(levelNumber).toString(), "startgame");
+			MobclickAgent.onEvent(this, "time_level" + levelNumber, "startgame");
 		}
 
 	}
@@ -553,7 +552,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				GameConfig.bigSprite[i][j] = new SpriteView(this);
 				// The key joins row and column digits, for example (3,7) gives "37". It stays
 				// unique only while both are single digits, as they are for 1 to 8.
-				String key = new StringBuilder().append(i).append(j).toString();
+				String key = i + "" + j;
 				GameConfig.minSprite[i][j].setPoint(new Point(i, j));
 				mylayout.addView(GameConfig.minSprite[i][j]);
 				mylayout1.addView(GameConfig.bigSprite[i][j]);
@@ -618,7 +617,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			}
 		};
 		beatView = new BeatView(this, GameImage.getInstand().batter, GameImage.getInstand().batterNumber);// 连击动画
-		beatView.setText(new StringBuilder().append(click).toString(), new StringBuilder().append(totalClick).toString());
+		beatView.setText(click + "", totalClick + "");
 		mylayout1.addView(beatView);
 		beatView.setVisibility(View.GONE);
 		// The combo text rises two rows over 2000 ms.
@@ -792,7 +791,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				Common.classRatings[levelNumber - 1] = rating;
 				String ritingString = "";
 				for (int i = 0; i < Common.GUANKA; i++) {
-					ritingString = new StringBuilder().append(ritingString).append(Common.classRatings[i]).toString();
+					ritingString = ritingString + Common.classRatings[i];
 				}
 				if (Common.sharedPreferences == null) {
 					Common.sharedPreferences = getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
@@ -801,9 +800,8 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				editor.putString("class_ratings", ritingString);
 				editor.commit();
 			}
-			MobclickAgent.onEvent(this, "class_level", new StringBuilder().append("level").append(levelNumber).toString());
-			MobclickAgent.onEvent(this, new StringBuilder().append("class_level").append(levelNumber).toString(), new StringBuilder().append("rating")
-					.append(rating).toString());
+			MobclickAgent.onEvent(this, "class_level", "level" + levelNumber);
+			MobclickAgent.onEvent(this, "class_level" + levelNumber, "rating" + rating);
 			break;
 		}
 		case Common.MODEL_TIME:
@@ -832,7 +830,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				Common.timeRatings[levelNumber - 1] = rating;
 				String ritingString = "";
 				for (int i = 0; i < Common.GUANKA; i++) {
-					ritingString = new StringBuilder().append(ritingString).append(Common.timeRatings[i]).toString();
+					ritingString = ritingString + Common.timeRatings[i];
 				}
 				if (Common.sharedPreferences == null) {
 					Common.sharedPreferences = getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
@@ -841,9 +839,8 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				editor.putString("time_ratings", ritingString);
 				editor.commit();
 			}
-			MobclickAgent.onEvent(this, "time_level", new StringBuilder().append("level").append(levelNumber).toString());
-			MobclickAgent.onEvent(this, new StringBuilder().append("time_level").append(levelNumber).toString(), new StringBuilder().append("rating")
-					.append(rating).toString());
+			MobclickAgent.onEvent(this, "time_level", "level" + levelNumber);
+			MobclickAgent.onEvent(this, "time_level" + levelNumber, "rating" + rating);
 
 			// In mode 2 the remaining items carry into the next level, and restartGame restores
 			// these counts.
@@ -881,7 +878,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			map.put("time", times * TIMESLEEP / 1000);
 			map.put("combo", totalClick);
 			map.put("score", score);
-			MobclickAgent.onEvent(this, "endless_level", new StringBuilder().append("level").append(levelNumber).toString());
+			MobclickAgent.onEvent(this, "endless_level", "level" + levelNumber);
 			gameDialog.showDialog(this, true, map);
 			break;
 		default:
@@ -925,7 +922,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				newMinview.setVisibility(View.GONE);
 				Point p = newMinview.getPoint();
 				// 以上一指触摸和大图片的切换
-				Point point = GameConfig.spriteMap.get(new StringBuilder().append(p.x).append(p.y).toString());
+				Point point = GameConfig.spriteMap.get(p.x + "" + p.y);
 				newBigview = GameConfig.bigSprite[point.x][point.y];
 				newBigview.setVisibility(View.VISIBLE);
 				// (0,0) means nothing is selected, since playable cells start at index 1.
@@ -1023,7 +1020,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			traAnim.setDuration(500);
 			newMinview.startAnimation(traAnim);
 
-			resetNumber.setText(new StringBuilder().append(++dj_resetNumber).toString());
+			resetNumber.setText(++dj_resetNumber + "");
 			// After the increment the count is at least 1, so this branch always ends with the
 			// button enabled.
 			if (dj_resetNumber == 0) {
@@ -1041,7 +1038,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			traAnim.setDuration(500);
 			newMinview.startAnimation(traAnim);
 
-			bombNumber.setText(new StringBuilder().append(++dj_bombNumber).toString());
+			bombNumber.setText(++dj_bombNumber + "");
 			if (dj_bombNumber == 0) {
 				bombBtn.setEnabled(false);
 			} else {
@@ -1057,7 +1054,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			traAnim.setDuration(500);
 			newMinview.startAnimation(traAnim);
 
-			searchNumber.setText(new StringBuilder().append(++dj_searchNumber).toString());
+			searchNumber.setText(++dj_searchNumber + "");
 			if (dj_searchNumber == 0) {
 				findBtn.setEnabled(false);
 			} else {
@@ -1110,7 +1107,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				traAnim.setDuration(500);
 				newMinview.startAnimation(traAnim);
 
-				resetNumber.setText(new StringBuilder().append(++dj_resetNumber).toString());
+				resetNumber.setText(++dj_resetNumber + "");
 				if (dj_resetNumber == 0) {
 					resetBtn.setEnabled(false);
 				} else {
@@ -1125,7 +1122,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				traAnim1.setDuration(500);
 				newMinview.startAnimation(traAnim1);
 
-				bombNumber.setText(new StringBuilder().append(++dj_bombNumber).toString());
+				bombNumber.setText(++dj_bombNumber + "");
 				if (dj_bombNumber == 0) {
 					bombBtn.setEnabled(false);
 				} else {
@@ -1140,7 +1137,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				traAnim2.setDuration(500);
 				newMinview.startAnimation(traAnim2);
 
-				searchNumber.setText(new StringBuilder().append(++dj_searchNumber).toString());
+				searchNumber.setText(++dj_searchNumber + "");
 				if (dj_searchNumber == 0) {
 					findBtn.setEnabled(false);
 				} else {
@@ -1205,7 +1202,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		if ((endTime - startTime) <= 3000) {
 			click++;
 			totalClick = (totalClick > click) ? totalClick : click;
-			beatView.setText(new StringBuilder().append(click).toString(), new StringBuilder().append(totalClick).toString());
+			beatView.setText(click + "", totalClick + "");
 			LayoutParams lp = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 10, GameConfig.paddingTop - 5);
 			beatView.setLayoutParams(lp);
 			beatView.startAnimation(beatAnim);
@@ -1250,7 +1247,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				if (minview != null)
 					minview.setVisibility(View.VISIBLE);
 				gameMath.reset();
-				resetNumber.setText(new StringBuilder().append(--dj_resetNumber).toString());
+				resetNumber.setText(--dj_resetNumber + "");
 				Common.soundPlay.play(Common.ID_SOUND_DAOJU, 0);// 播放道具增加声音
 			}
 			if (dj_resetNumber == 0) {
@@ -1262,7 +1259,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		case R.id.bomb:
 			// 炸弹
 			if (dj_bombNumber > 0) {
-				bombNumber.setText(new StringBuilder().append(--dj_bombNumber).toString());
+				bombNumber.setText(--dj_bombNumber + "");
 				gameMath.baoza();
 			}
 			if (dj_bombNumber == 0) {
@@ -1274,7 +1271,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		case R.id.find:
 			// 查找
 			if (dj_searchNumber > 0) {
-				searchNumber.setText(new StringBuilder().append(--dj_searchNumber).toString());
+				searchNumber.setText(--dj_searchNumber + "");
 				gameMath.checkLink(true);
 				Common.soundPlay.play(Common.ID_SOUND_DAOJU, 0);// 播放道具增加声音
 			}
@@ -1320,8 +1317,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			if (Common.sharedPreferences == null) {
 				Common.sharedPreferences = this.getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
 			}
-			Editor editor;
-			editor = Common.sharedPreferences.edit();
+			Editor editor = Common.sharedPreferences.edit();
 			editor.putBoolean("music", Common.music);
 			editor.commit();
 			if (Common.music) {
@@ -1337,8 +1333,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			if (Common.sharedPreferences == null) {
 				Common.sharedPreferences = this.getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
 			}
-			Editor editor1;
-			editor1 = Common.sharedPreferences.edit();
+			Editor editor1 = Common.sharedPreferences.edit();
 			editor1.putBoolean("sound", Common.sound);
 			editor1.commit();
 			if (Common.sound) {

@@ -288,10 +288,6 @@ public class CheckList extends Activity implements View.OnClickListener {
 		day.setOnClickListener(onClickListener);
 		month.setOnClickListener(onClickListener);
 		all.setOnClickListener(onClickListener);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	}
 
 	private int current = 1;

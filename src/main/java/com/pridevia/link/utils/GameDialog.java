@@ -74,7 +74,6 @@ public class GameDialog{
 		final ImageNumberView scoreNumber = (ImageNumberView) dialog.findViewById(R.id.score_dailog);
 		final ImageNumberView comboNumber = (ImageNumberView) dialog.findViewById(R.id.maxcombo_dailog);
 		ImageView result = (ImageView) dialog.findViewById(R.id.resultiv);
-		ImageView view = (ImageView) dialog.findViewById(R.id.stariv1);
 		ImageView start2 = (ImageView) dialog.findViewById(R.id.stariv2);
 		ImageView start3 = (ImageView) dialog.findViewById(R.id.stariv3);
 		LinearLayout starLayout = (LinearLayout) dialog.findViewById(R.id.starLayout);
@@ -120,8 +119,6 @@ public class GameDialog{
 				playGame.nextLevel();
 			}
 		});
-
-		Bitmap[] scoreGuanka = GameImage.getInstand().scoreGuanka;
 
 		if(witch){
 			result.setVisibility(View.GONE);

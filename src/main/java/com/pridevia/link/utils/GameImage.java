@@ -29,7 +29,6 @@ public class GameImage {
 	public Bitmap[] guanka;
 	public Map<String, Bitmap> scoreGuankaMap;
 	public Bitmap[] score;
-	public Bitmap[] scoreGuanka;
 	public List<Poker> pokerList;
 	public List<Poker> minPokerList;
 	// 图片值 v 用第 v-1 个：0 到 3 是道具，其后是 5 到 28 的图片
