@@ -130,7 +130,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		super.onRestart();
 		// On return, music follows the saved preference and the flag is set again, so a later stop
 		// pauses it.
-		domusic1();
+		domusic();
 		Common.isInHelpActivity = true ;
 		if (Common.music) {
 			musicbtn.setBackgroundResource(R.drawable.music);
@@ -154,7 +154,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			musicEditor.commit();
 			// The music toggle takes effect at once through the service; the sound toggle only
 			// changes the flag and the stored preference.
-			domusic1();
+			domusic();
 			if (Common.music) {
 				musicbtn.setBackgroundResource(R.drawable.music);
 			} else {
@@ -190,7 +190,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void domusic1() {
+	private void domusic() {
 		if (Common.music) {
 			// 开启音乐
 			Intent intent = new Intent(HelpActivity.this,

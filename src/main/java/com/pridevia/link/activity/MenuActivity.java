@@ -77,7 +77,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
 		// Each time the menu becomes visible, the music service is started or stopped to match the
 		// saved preference.
-		domusic1();
+		domusic();
 	}
 
 	// Assembles the expected package name from the letter fragments.
@@ -99,7 +99,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 
-		domusic1();
+		domusic();
 		// The help screen may have toggled music, so the service and the music icon are brought
 		// back in line with Common.music. The flag is set again so a later onStop pauses the
 		// music.
@@ -250,7 +250,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			musicEditor.putBoolean("music", Common.music);
 			// commit is synchronous, so the setting is on disk before an exit kills the process.
 			musicEditor.commit();
-			domusic1();
+			domusic();
 			if (Common.music) {
 				musicbtn.setBackgroundResource(R.drawable.music);
 			} else {
@@ -331,7 +331,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		}).show();
 	}
 
-	private void domusic1() {
+	private void domusic() {
 		if (Common.music) {
 			// 开启音乐
 			Intent intent = new Intent(MenuActivity.this,

@@ -262,7 +262,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 		super.onRestart();
 		// Music may have been stopped in onStop, so it is started again here if the setting
 		// allows.
-		domusic1();
+		domusic();
 		Common.isInModelActivity = true;
 		// Only the level modes 1 and 2 have a grid, and it is rebuilt here on return. Endless mode
 		// keeps its own layout.
@@ -520,10 +520,10 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.m_soundbtn:
 			Common.sound = !Common.sound;
-			SharedPreferences.Editor editor2 = Common.sharedPreferences.edit();
-			editor2.putBoolean("sound", Common.sound);
+			SharedPreferences.Editor soundEditor = Common.sharedPreferences.edit();
+			soundEditor.putBoolean("sound", Common.sound);
 			// commit writes the setting at once so it is kept for the next launch.
-			editor2.commit();
+			soundEditor.commit();
 			if (Common.sound) {
 				soundbtn.setBackgroundResource(R.drawable.sound);
 			} else {
@@ -532,11 +532,11 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.m_musicbtn:
 			Common.music = !Common.music;
-			SharedPreferences.Editor editor1 = Common.sharedPreferences.edit();
-			editor1.putBoolean("music", Common.music);
-			editor1.commit();
+			SharedPreferences.Editor musicEditor = Common.sharedPreferences.edit();
+			musicEditor.putBoolean("music", Common.music);
+			musicEditor.commit();
 			// Starts or stops the music service to follow the new setting.
-			domusic1();
+			domusic();
 			if (Common.music) {
 				musicbtn.setBackgroundResource(R.drawable.music);
 			} else {
@@ -562,10 +562,10 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// The positions follow the order of imglist: 0 classic, 1 timed, 2 endless.
-		switch (arg2) {
+		switch (position) {
 		case 0:
 			modelContent.setBackgroundResource(R.drawable.classicmodelcontent);
 			break;
@@ -636,7 +636,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 启动或者停止播放音乐
 	 */
-	private void domusic1() {
+	private void domusic() {
 		if (Common.music) {
 			Intent intent = new Intent(this, MusicService.class);
 			startService(intent);

@@ -789,15 +789,15 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			// separator, one character per level while each rating is a single digit.
 			if (Common.classRatings[levelNumber - 1] < rating) {
 				Common.classRatings[levelNumber - 1] = rating;
-				String ritingString = "";
+				String ratingString = "";
 				for (int i = 0; i < Common.GUANKA; i++) {
-					ritingString = ritingString + Common.classRatings[i];
+					ratingString = ratingString + Common.classRatings[i];
 				}
 				if (Common.sharedPreferences == null) {
 					Common.sharedPreferences = getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
 				}
 				Editor editor = Common.sharedPreferences.edit();
-				editor.putString("class_ratings", ritingString);
+				editor.putString("class_ratings", ratingString);
 				editor.commit();
 			}
 			MobclickAgent.onEvent(this, "class_level", "level" + levelNumber);
@@ -828,15 +828,15 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			}
 			if (Common.timeRatings[levelNumber - 1] < rating) {
 				Common.timeRatings[levelNumber - 1] = rating;
-				String ritingString = "";
+				String ratingString = "";
 				for (int i = 0; i < Common.GUANKA; i++) {
-					ritingString = ritingString + Common.timeRatings[i];
+					ratingString = ratingString + Common.timeRatings[i];
 				}
 				if (Common.sharedPreferences == null) {
 					Common.sharedPreferences = getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
 				}
 				Editor editor = Common.sharedPreferences.edit();
-				editor.putString("time_ratings", ritingString);
+				editor.putString("time_ratings", ratingString);
 				editor.commit();
 			}
 			MobclickAgent.onEvent(this, "time_level", "level" + levelNumber);
@@ -1317,9 +1317,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			if (Common.sharedPreferences == null) {
 				Common.sharedPreferences = this.getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
 			}
-			Editor editor = Common.sharedPreferences.edit();
-			editor.putBoolean("music", Common.music);
-			editor.commit();
+			Editor musicEditor = Common.sharedPreferences.edit();
+			musicEditor.putBoolean("music", Common.music);
+			musicEditor.commit();
 			if (Common.music) {
 				mPlayer.start();
 				closeMusic.setVisibility(View.GONE);
@@ -1333,9 +1333,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			if (Common.sharedPreferences == null) {
 				Common.sharedPreferences = this.getSharedPreferences("gameInfo", Activity.MODE_PRIVATE);
 			}
-			Editor editor1 = Common.sharedPreferences.edit();
-			editor1.putBoolean("sound", Common.sound);
-			editor1.commit();
+			Editor soundEditor = Common.sharedPreferences.edit();
+			soundEditor.putBoolean("sound", Common.sound);
+			soundEditor.commit();
 			if (Common.sound) {
 				closeSound.setVisibility(View.GONE);
 			} else {

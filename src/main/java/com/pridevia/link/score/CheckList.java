@@ -155,11 +155,11 @@ public class CheckList extends Activity implements View.OnClickListener {
 		case R.id.s_musicbtn:
         	Common.music = !Common.music;
             //需要保存
-            SharedPreferences.Editor editor = Common.sharedPreferences.edit();
-            editor.putBoolean("music",Common.music);
-            editor.commit();
+            SharedPreferences.Editor musicEditor = Common.sharedPreferences.edit();
+            musicEditor.putBoolean("music",Common.music);
+            musicEditor.commit();
             // Starts or stops the music service to match the new setting.
-            domusic1();
+            domusic();
             if (Common.music) {
                 musicbtn.setBackgroundResource(R.drawable.music);
             } else {
@@ -168,9 +168,9 @@ public class CheckList extends Activity implements View.OnClickListener {
 			break;
 		case R.id.s_soundbtn:
         	Common.sound = !Common.sound;
-        	SharedPreferences.Editor editor1 = Common.sharedPreferences.edit();
-        	editor1.putBoolean("sound", Common.sound);
-        	editor1.commit();
+        	SharedPreferences.Editor soundEditor = Common.sharedPreferences.edit();
+        	soundEditor.putBoolean("sound", Common.sound);
+        	soundEditor.commit();
         	if(Common.sound){
         		soundbtn.setBackgroundResource(R.drawable.sound);
         	}else{
@@ -329,8 +329,8 @@ public class CheckList extends Activity implements View.OnClickListener {
 			if (users == null) {
 				return 0;
 			} else {
-				// Row count comes from users.i, and each array in users is read up to that index.
-				return users.i;
+				// Row count comes from users.count, and each array in users is read up to that index.
+				return users.count;
 			}
 		}
 
@@ -451,19 +451,19 @@ public class CheckList extends Activity implements View.OnClickListener {
 		return false;
 
 	}
-	private void domusic1() {
+	private void domusic() {
 		if (Common.music) {
-			Intent startIntent = new Intent(this, MusicService.class);
-			startService(startIntent);
+			Intent intent = new Intent(this, MusicService.class);
+			startService(intent);
 		} else {
-			Intent startIntent = new Intent(this, MusicService.class);
-			stopService(startIntent);
+			Intent intent = new Intent(this, MusicService.class);
+			stopService(intent);
 		}
 	}
 	
 	private void stopmusic() {
-			Intent startIntent = new Intent(this, MusicService.class);
-			stopService(startIntent);
+			Intent intent = new Intent(this, MusicService.class);
+			stopService(intent);
 	}
 	
 	
@@ -471,7 +471,7 @@ public class CheckList extends Activity implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		// Coming back resumes music per the saved setting and re-arms the flag that onStop checks.
-		domusic1();
+		domusic();
 		Common.isInCheckList=true;
 	}
 

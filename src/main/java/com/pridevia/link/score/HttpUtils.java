@@ -18,12 +18,12 @@ public class HttpUtils {
 			throw new JSONException("no reply");
 		JSONArray list = new JSONObject(reply).getJSONArray("list");
 		Score users = new Score();
-		users.i = list.length();
-		users.mask = new String[users.i];
-		users.player = new String[users.i];
-		users.area = new String[users.i];
-		users.score = new int[users.i];
-		for (int k = 0; k < users.i; k++) {
+		users.count = list.length();
+		users.mask = new String[users.count];
+		users.player = new String[users.count];
+		users.area = new String[users.count];
+		users.score = new int[users.count];
+		for (int k = 0; k < users.count; k++) {
 			JSONObject row = list.getJSONObject(k);
 			users.mask[k] = row.getString("mask");
 			users.player[k] = row.getString("player");

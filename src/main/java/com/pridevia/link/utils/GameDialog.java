@@ -35,21 +35,21 @@ public class GameDialog{
 	/**
 	 * Throws ClassCastException unless the context is a PlayGameActivity.
 	 */
-	public GameDialog(Context code) {
-		this.context = code;
-		this.playGame = (PlayGameActivity) code;
+	public GameDialog(Context context) {
+		this.context = context;
+		this.playGame = (PlayGameActivity) context;
 	}
 
 
 	/**
-	 * witch true shows the win layout and false shows the lose layout. map must hold "model", plus
+	 * win true shows the win layout and false shows the lose layout. map must hold "model", plus
 	 * "time", "combo" and "level"/"rating" on a win, and "score"/"historyScore" in endless mode. A
 	 * missing key throws NullPointerException.
 	 */
-	public void showDialog(final Context code,boolean witch,final Map<String ,Object>map){
-		final PlayGameActivity play = (PlayGameActivity) code;
+	public void showDialog(final Context context,boolean win,final Map<String ,Object>map){
+		final PlayGameActivity play = (PlayGameActivity) context;
 
-		dialog = new Dialog(code, R.style.dimDialog){
+		dialog = new Dialog(context, R.style.dimDialog){
 
 				@Override
 				public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -74,8 +74,8 @@ public class GameDialog{
 		final ImageNumberView scoreNumber = (ImageNumberView) dialog.findViewById(R.id.score_dailog);
 		final ImageNumberView comboNumber = (ImageNumberView) dialog.findViewById(R.id.maxcombo_dailog);
 		ImageView result = (ImageView) dialog.findViewById(R.id.resultiv);
-		ImageView start2 = (ImageView) dialog.findViewById(R.id.stariv2);
-		ImageView start3 = (ImageView) dialog.findViewById(R.id.stariv3);
+		ImageView star2 = (ImageView) dialog.findViewById(R.id.stariv2);
+		ImageView star3 = (ImageView) dialog.findViewById(R.id.stariv3);
 		LinearLayout starLayout = (LinearLayout) dialog.findViewById(R.id.starLayout);
 		LinearLayout resultLayout = (LinearLayout) dialog.findViewById(R.id.resultLayout);
 		LinearLayout comboLayout  = (LinearLayout) dialog.findViewById(R.id.comboLayout);
@@ -94,7 +94,7 @@ public class GameDialog{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// The button listeners call the activity given to the constructor, not the code
+				// The button listeners call the activity given to the constructor, not the context
 				// argument.
 				playGame.exitGame();
 			}
@@ -120,7 +120,7 @@ public class GameDialog{
 			}
 		});
 
-		if(witch){
+		if(win){
 			result.setVisibility(View.GONE);
 			historyLayout.setVisibility(View.GONE);
 			resultIcon.setImageResource(R.drawable.winicon);
@@ -146,11 +146,11 @@ public class GameDialog{
 					case 3:
 						break;
 					case 2:
-						start3.setVisibility(View.GONE);
+						star3.setVisibility(View.GONE);
 						break;
 					case 1:
-						start2.setVisibility(View.GONE);
-						start3.setVisibility(View.GONE);
+						star2.setVisibility(View.GONE);
+						star3.setVisibility(View.GONE);
 						break;
 				}
 			}
@@ -184,13 +184,13 @@ public class GameDialog{
 						int myScore = (Integer) map.get("score");
 						// A zero score is refused with a toast, and the dialog stays open.
 						if(myScore == 0){
-							Toast.makeText(code, "您的分数为0，不能提交", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "您的分数为0，不能提交", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent();
 							intent.putExtra("score", myScore+"");
 							intent.putExtra("gameid", Common.gameid);
-							intent.setClass(code, ScoreSubmit.class);
-							code.startActivity(intent);
+							intent.setClass(context, ScoreSubmit.class);
+							context.startActivity(intent);
 							// After the submit screen is launched, the dialog closes and the game
 							// exits, so the player cannot return to this round.
 							dialog.dismiss();
