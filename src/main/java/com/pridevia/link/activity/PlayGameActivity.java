@@ -387,12 +387,12 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		newPoint = new Point();
 		gameMath = new GameMathematics(this, mylayout2);
 		// This centers a cell-wide target under the button. For example, a button 80 wide with
-		// colWeight 40 gives left + 20.
-		resetX = resetBtn.getLeft() + (resetBtn.getWidth() - GameConfig.colWeight) / 2;
+		// colWidth 40 gives left + 20.
+		resetX = resetBtn.getLeft() + (resetBtn.getWidth() - GameConfig.colWidth) / 2;
 		resetY = GameConfig.SCREENHEIGH - resetBtn.getBottom();
-		searchX = findBtn.getLeft() + (findBtn.getWidth() - GameConfig.colWeight) / 2;
+		searchX = findBtn.getLeft() + (findBtn.getWidth() - GameConfig.colWidth) / 2;
 		searchY = GameConfig.SCREENHEIGH - findBtn.getBottom();
-		bombX = bombBtn.getLeft() + (bombBtn.getWidth() - GameConfig.colWeight) / 2;
+		bombX = bombBtn.getLeft() + (bombBtn.getWidth() - GameConfig.colWidth) / 2;
 		bombY = GameConfig.SCREENHEIGH - bombBtn.getBottom();
 		initDaojuNumber();
 		startGame();//开始游戏
@@ -564,7 +564,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 						Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.stone);
 						GameConfig.minSprite[i][j].setBitmap(bit);
 						LayoutParams lp = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, GameConfig.paddingLeft
-								+ GameConfig.colWeight * j, GameConfig.paddingTop + GameConfig.colHeight * i);
+								+ GameConfig.colWidth * j, GameConfig.paddingTop + GameConfig.colHeight * i);
 						GameConfig.minSprite[i][j].setLayoutParams(lp);
 						GameConfig.stoneMap.put(key, new Point(i, j));
 					} else {
@@ -573,11 +573,11 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 						GameConfig.minSprite[i][j].setBitmaps(GameImage.getInstand().aniImgSpr.get(GameConfig.map[i][j] - 1), false);// 设置小动画图片
 						GameConfig.bigSprite[i][j].setBitmaps(GameImage.getInstand().bigImgSpr.get(GameConfig.map[i][j] - 1), false);// 设置大动画图片
 						LayoutParams lp = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, GameConfig.paddingLeft
-								+ GameConfig.colWeight * j, GameConfig.paddingTop + GameConfig.colHeight * i);
+								+ GameConfig.colWidth * j, GameConfig.paddingTop + GameConfig.colHeight * i);
 						// The big sprite is shifted up and left by imgWidth/4 so the enlarged
 						// image sits over its cell.
 						LayoutParams lp2 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, GameConfig.paddingLeft
-								+ GameConfig.colWeight * j - GameConfig.imgWidth / 4, GameConfig.paddingTop + GameConfig.colHeight * i - GameConfig.imgWidth
+								+ GameConfig.colWidth * j - GameConfig.imgWidth / 4, GameConfig.paddingTop + GameConfig.colHeight * i - GameConfig.imgWidth
 								/ 4);
 						GameConfig.minSprite[i][j].setLayoutParams(lp);
 						GameConfig.bigSprite[i][j].setLayoutParams(lp2);
@@ -698,9 +698,9 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				GameConfig.minSprite[point.x][point.y].setBitmaps(GameImage.getInstand().aniImgSpr.get(num - 1), false);// 设置小动画图片
 				GameConfig.bigSprite[point.x][point.y].setBitmaps(GameImage.getInstand().bigImgSpr.get(num - 1), false);// 设置大动画图片
 				LayoutParams lp = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, GameConfig.paddingLeft
-						+ viewpoint.y * GameConfig.colWeight, GameConfig.paddingTop + viewpoint.x * GameConfig.colHeight);
+						+ viewpoint.y * GameConfig.colWidth, GameConfig.paddingTop + viewpoint.x * GameConfig.colHeight);
 				LayoutParams lp2 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, GameConfig.paddingLeft
-						+ viewpoint.y * GameConfig.colWeight - GameConfig.imgWidth / 4, GameConfig.paddingTop + viewpoint.x * GameConfig.colHeight
+						+ viewpoint.y * GameConfig.colWidth - GameConfig.imgWidth / 4, GameConfig.paddingTop + viewpoint.x * GameConfig.colHeight
 						- GameConfig.imgWidth / 4);
 				GameConfig.minSprite[point.x][point.y].setLayoutParams(lp);
 				GameConfig.bigSprite[point.x][point.y].setLayoutParams(lp2);
@@ -976,10 +976,10 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		baoza.setBitmaps(s, true);
 		baoza1.setBitmaps(s, true);
 		// 爆炸动画
-		int left = GameConfig.paddingLeft + p.y * GameConfig.colWeight - (GameConfig.baozaWidth - GameConfig.colWeight) / 2;
+		int left = GameConfig.paddingLeft + p.y * GameConfig.colWidth - (GameConfig.baozaWidth - GameConfig.colWidth) / 2;
 		int top = GameConfig.paddingTop + p.x * GameConfig.colHeight - (GameConfig.baozaHeight - GameConfig.colHeight) / 2;
 		LayoutParams lp = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, left, top);
-		int oldLeft = GameConfig.paddingLeft + oldPoint.y * GameConfig.colWeight - (GameConfig.baozaWidth - GameConfig.colWeight) / 2;
+		int oldLeft = GameConfig.paddingLeft + oldPoint.y * GameConfig.colWidth - (GameConfig.baozaWidth - GameConfig.colWidth) / 2;
 		int oldTop = GameConfig.paddingTop + oldPoint.x * GameConfig.colHeight - (GameConfig.baozaHeight - GameConfig.colHeight) / 2;
 		LayoutParams lp2 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, oldLeft, oldTop);
 
@@ -1014,7 +1014,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		switch (m) {
 		case 1: {
 			// 重拍
-			float a = resetX - (GameConfig.paddingLeft + p.y * GameConfig.colWeight);
+			float a = resetX - (GameConfig.paddingLeft + p.y * GameConfig.colWidth);
 			float b = resetY - (GameConfig.paddingTop + p.x * GameConfig.colHeight);
 			TranslateAnimation traAnim = new TranslateAnimation(0, a, 0, b);
 			traAnim.setDuration(500);
@@ -1032,7 +1032,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		}
 		case 2: {
 			// 炸弹
-			float a = bombX - (GameConfig.paddingLeft + p.y * GameConfig.colWeight);
+			float a = bombX - (GameConfig.paddingLeft + p.y * GameConfig.colWidth);
 			float b = bombY - (GameConfig.paddingTop + p.x * GameConfig.colHeight);
 			TranslateAnimation traAnim = new TranslateAnimation(0, a, 0, b);
 			traAnim.setDuration(500);
@@ -1048,7 +1048,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 		}
 		case 3: {
 			// 查找
-			float a = searchX - (GameConfig.paddingLeft + p.y * GameConfig.colWeight);
+			float a = searchX - (GameConfig.paddingLeft + p.y * GameConfig.colWidth);
 			float b = searchY - (GameConfig.paddingTop + p.x * GameConfig.colHeight);
 			TranslateAnimation traAnim = new TranslateAnimation(0, a, 0, b);
 			traAnim.setDuration(500);
@@ -1101,7 +1101,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 			switch (n) {
 			case 1:
 				// 重拍
-				float a = resetX - (GameConfig.paddingLeft + p.y * GameConfig.colWeight);
+				float a = resetX - (GameConfig.paddingLeft + p.y * GameConfig.colWidth);
 				float b = resetY - (GameConfig.paddingTop + p.x * GameConfig.colHeight);
 				TranslateAnimation traAnim = new TranslateAnimation(0, a, 0, b);
 				traAnim.setDuration(500);
@@ -1116,7 +1116,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				break;
 			case 2:
 				// 炸弹
-				float a1 = bombX - (GameConfig.paddingLeft + p.y * GameConfig.colWeight);
+				float a1 = bombX - (GameConfig.paddingLeft + p.y * GameConfig.colWidth);
 				float b1 = bombY - (GameConfig.paddingTop + p.x * GameConfig.colHeight);
 				TranslateAnimation traAnim1 = new TranslateAnimation(0, a1, 0, b1);
 				traAnim1.setDuration(500);
@@ -1131,7 +1131,7 @@ public class PlayGameActivity extends Activity implements OnTouchListener, OnCli
 				break;
 			case 3:
 				// 查找
-				float a2 = searchX - (GameConfig.paddingLeft + p.y * GameConfig.colWeight);
+				float a2 = searchX - (GameConfig.paddingLeft + p.y * GameConfig.colWidth);
 				float b2 = searchY - (GameConfig.paddingTop + p.x * GameConfig.colHeight);
 				TranslateAnimation traAnim2 = new TranslateAnimation(0, a2, 0, b2);
 				traAnim2.setDuration(500);

@@ -28,7 +28,7 @@ public class GameConfig {
 	public static int gap;
 
 	//每个小图占的宽度
-	public static int colWeight;
+	public static int colWidth;
 
 	//每个小图占的高度
 	public static int colHeight;
@@ -95,7 +95,7 @@ public class GameConfig {
 		gap = (int) (2 * widthScale);
 
 		//每个小图占的宽度
-		colWeight = gap + imgWidth;
+		colWidth = gap + imgWidth;
 
 		//每个小图占的高度
 		colHeight = imgHeight + gap;
@@ -105,7 +105,7 @@ public class GameConfig {
 		// Lays out two cells more than horizNum, then centres the grid. On a 480-wide screen with
 		// 44-px cells, (480 - 440) / 2 = 20. The padding is negative when the grid is wider than
 		// the screen.
-		paddingLeft = (SCREENWIDTH - colWeight * (horizNum + 2)) / 2;
+		paddingLeft = (SCREENWIDTH - colWidth * (horizNum + 2)) / 2;
 		paddingTop = (SCREENHEIGH - colHeight* (vertNum + 2)) / 2;
 	}
 

@@ -331,14 +331,14 @@ public class GameMathematics {
 		ImageView view = new ImageView(game);
 		view.setImageBitmap(GameImage.getInstand().clearImg[img]);
 		lineLayer.addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, GameConfig.paddingLeft
-				+ GameConfig.colWeight * y, GameConfig.paddingTop + GameConfig.colHeight * x));
+				+ GameConfig.colWidth * y, GameConfig.paddingTop + GameConfig.colHeight * x));
 	}
 
 	/** 把一个精灵位置（slot）的大小图片放到格子 cell 上 */
 	private void place(Point slot, Point cell) {
 		SpriteView min = GameConfig.minSprite[slot.x][slot.y];
 		min.setPoint(new Point(cell));
-		int left = GameConfig.paddingLeft + GameConfig.colWeight * cell.y;
+		int left = GameConfig.paddingLeft + GameConfig.colWidth * cell.y;
 		int top = GameConfig.paddingTop + GameConfig.colHeight * cell.x;
 		min.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, left, top));
 		GameConfig.bigSprite[slot.x][slot.y].setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, left

@@ -46,7 +46,7 @@ public class GameMathematicsTest {
 				}
 				SpriteView min = GameConfig.minSprite[slot.x][slot.y];
 				assertEquals(new Point(i, j), min.getPoint());
-				int x = GameConfig.paddingLeft + GameConfig.colWeight * j, y = GameConfig.paddingTop + GameConfig.colHeight * i;
+				int x = GameConfig.paddingLeft + GameConfig.colWidth * j, y = GameConfig.paddingTop + GameConfig.colHeight * i;
 				LayoutParams lp = (LayoutParams) min.getLayoutParams();
 				assertEquals(x + "," + y, lp.x + "," + lp.y);
 				if (v < 0)
@@ -96,7 +96,7 @@ public class GameMathematicsTest {
 		for (int k = 0; k < 4; k++) {
 			ImageView v = (ImageView) g.mylayout2.getChildAt(k);
 			LayoutParams lp = (LayoutParams) v.getLayoutParams();
-			assertEquals(GameConfig.paddingLeft + GameConfig.colWeight * cells[k][1], lp.x);
+			assertEquals(GameConfig.paddingLeft + GameConfig.colWidth * cells[k][1], lp.x);
 			assertEquals(GameConfig.paddingTop + GameConfig.colHeight * cells[k][0], lp.y);
 			assertSame(GameImage.getInstand().clearImg[cells[k][2]], ((BitmapDrawable) v.getDrawable()).getBitmap());
 		}
